@@ -80,7 +80,8 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
             Intent next = shadowOf(application).getNextStartedActivity();
-            if (next != null) {
+            // Intents without a component (the system's permission prompt) are not the app's.
+            if (next != null && next.getComponent() != null) {
                 stack.get(stack.size() - 1).pause().stop();
                 push(next);
                 changed = true;
