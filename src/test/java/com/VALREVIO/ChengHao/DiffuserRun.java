@@ -42,9 +42,8 @@ public abstract class DiffuserRun {
 
     /** Taps the diffuser's row, types the password and taps log in. */
     protected void tapLogin(Diffuser diffuser, String password) throws Exception {
-        ListView list = main.findViewById(R.id.list_device);
         int row = diffuser == single ? 0 : 1;
-        list.performItemClick(list.getChildAt(row), row, row);
+        ((ListView) main.findViewById(R.id.list_device)).performItemClick(null, row, row);
         host.settle();
         ((EditText) host.top().findViewById(R.id.password_text)).setText(password);
         click(R.id.confirm_button);

@@ -108,6 +108,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that finishes by itself leaves the list too.
+        Global.getInstance().activities.remove(this);
+    }
+
+    @Override
     public void onBackPressed() {
         leftButtonClick();
     }
