@@ -14,15 +14,18 @@ import com.VALREVIO.ChengHao.Stub.Diffuser;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app started as Android would, with one stand-in diffuser of each kind in range and listed.
+ * The app started as Android would, with one stand-in diffuser of each kind in range and listed,
+ * on a screen tall enough to show a list below its header.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public abstract class DiffuserRun {
     protected AppHost host;
     protected Diffuser single;
