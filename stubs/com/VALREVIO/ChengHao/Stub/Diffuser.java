@@ -43,7 +43,6 @@ import java.util.List;
  */
 public class Diffuser {
     private static final String PREFIX = "SA_";
-    private static final String PAIR_CODE = "ZM01";
 
     /** One timer slot; repeat has Sunday in bit 0 and Saturday in bit 6. */
     public static class Slot {
@@ -354,19 +353,20 @@ public class Diffuser {
 
     private void login(String given) {
         String version = severalAromas ? "3.0" : "2.0";
-        if (!severalAromas) {
-            boolean ok = given.equals(password) || given.equals(password + PAIR_CODE);
-            send(new Frame(0x8F).put(utf8((ok ? "OK" : "ER") + "01" + version)).toByteArray());
+        if (!given.startsWith(password)) {
+            // A wrong password is refused with ERROR (the app's login state 2).
+            send(new Frame(0x8F).put(utf8("ERROR")).toByteArray());
+        } else if (!severalAromas) {
+            send(new Frame(0x8F).put(utf8("OK01" + version)).toByteArray());
         } else if (given.length() <= 4) {
             // Without the pair code the reply stops after the version: the app reads it as too
             // short and resends with the pair code.
             send(new Frame(0x8F).put(utf8("BT01" + version)).toByteArray());
         } else {
-            boolean ok = given.equals(password + PAIR_CODE);
             int capabilities = bit(oilSensor, 0) | bit(hasBattery, 1) | bit(custom, 2) | bit(true, 3)
                     | bit(hasFan, 4) | bit(roundBattery, 7);
             int ui = (oilUi & 7) | bit(showLamp, 4) | bit(showPower, 6) | bit(true, 7);
-            send(new Frame(0x8F).put(utf8("BT01" + version + (ok ? "OK" : "ER") + "000"))
+            send(new Frame(0x8F).put(utf8("BT01" + version + "OK000"))
                     .put(capabilities, ui, 0, 0, lampUi).toByteArray());
         }
     }

@@ -53,8 +53,10 @@ public class ControlScreenTest extends DiffuserRun {
     }
 
     @Test
-    public void saveSendsChangedNameAndLabelOfProtocolTwo() throws Exception {
+    public void saveSendsChangedNameLabelAndOilOfProtocolTwo() throws Exception {
         login(single);
+        assertEquals(host.top().getString(R.string.oil_amount, 150, 200),
+                ((TextView) host.top().findViewById(R.id.text_oil_amount)).getText().toString());
         assertEquals("Lavender", edit(R.id.edit_device_name));
         assertEquals("Living room", edit(R.id.edit_device_label));
         type(R.id.edit_device_name, "Hall");
@@ -68,6 +70,7 @@ public class ControlScreenTest extends DiffuserRun {
         assertEquals(0x0b, frames(single, 0x05).get(1)[1]);
         assertEquals("Hall", single.name);
         assertEquals("A label longer than sixteen", single.label);
+        assertTrue(host.waitFor(() -> frames(single, 0x0d).size() == 1, 1000));
     }
 
     @Test

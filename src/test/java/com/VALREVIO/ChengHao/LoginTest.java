@@ -38,11 +38,14 @@ public class LoginTest extends DiffuserRun {
     }
 
     @Test
-    public void wrongPasswordShowsError() throws Exception {
+    public void wrongPasswordShowsErrorAndTheRightOneThenLogsIn() throws Exception {
         tapLogin(single, "9999");
         host.run(800);
         assertEquals(text(R.string.password_error), toast());
         assertTrue(host.top() instanceof CheckPasswordActivity);
+        ((EditText) host.top().findViewById(R.id.password_text)).setText("1234");
+        click(R.id.confirm_button);
+        assertTrue(host.waitFor(() -> host.top() instanceof DeviceControlActivity, 3000));
     }
 
     @Test
