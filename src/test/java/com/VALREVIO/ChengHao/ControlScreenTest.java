@@ -1,7 +1,9 @@
 package com.VALREVIO.ChengHao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,9 +49,7 @@ public class ControlScreenTest extends DiffuserRun {
         host.settle();
         assertTrue(host.top() instanceof MainActivity);
         assertEquals(1, host.stack.size());
-        single.dropLink();
-        host.settle();
-        assertTrue(host.top() instanceof MainActivity);
+        assertFalse(shadowOf(shadowOf(single.device).getBluetoothGatts().get(0)).isConnected());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.VALREVIO.ChengHao.Device.Data.AromaModel;
 import com.VALREVIO.ChengHao.Device.Data.BtDataModel;
 import com.VALREVIO.ChengHao.Device.Data.DeviceInfoModel;
-import com.VALREVIO.ChengHao.Device.Data.DeviceTimeModel;
 import com.VALREVIO.ChengHao.Stub.Diffuser;
 
 import org.junit.Test;
@@ -55,20 +54,6 @@ public class DeviceReportTest extends DiffuserRun {
             assertEquals("ack " + Integer.toHexString(ack), 1, frames(several, ack).size());
         }
         assertEquals(15, frames(several, 0xca).size());
-    }
-
-    @Test
-    public void daysEstimateFollowsTheTimers() throws Exception {
-        login(several);
-        DeviceInfoModel info = DeviceInfoModel.getInstance();
-        AromaModel aroma = info.aromaModelList.get(0);
-        int before = aroma.day;
-        assertTrue(before > 0);
-        DeviceTimeModel timer = aroma.showTimeList.get(0);
-        timer.timeOnOff = false;
-        timer.writeData();
-        com.VALREVIO.ChengHao.Device.Data.CalculateModel.dayCalculate(0);
-        assertEquals(0, aroma.day);
     }
 
     @Test

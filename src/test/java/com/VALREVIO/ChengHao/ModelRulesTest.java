@@ -137,7 +137,7 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void daysEstimateCountsOverlappingTimersOnce() {
+    public void daysEstimateFollowsTheTimersCountingOverlapsOnce() {
         new PasswordModel(frame(0x8f, "OK012.0"));
         GradeModel grade = new GradeModel();
         grade.work = 10;
@@ -156,6 +156,9 @@ public class ModelRulesTest {
         aroma.showTimeList.add(timer(20, 22));
         CalculateModel.dayCalculate(0);
         assertEquals(28, aroma.day);
+        aroma.showTimeList.get(2).timeOnOff = false;
+        CalculateModel.dayCalculate(0);
+        assertEquals(33, aroma.day);
         aroma.totalFog = false;
         CalculateModel.dayCalculate(0);
         assertEquals(0, aroma.day);
