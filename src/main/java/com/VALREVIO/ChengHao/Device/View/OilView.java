@@ -104,6 +104,7 @@ public class OilView {
         } else {
             dataList.add(BtDataModel.writeOilAmount());
         }
+        // writeOilAmount gives null for a protocol version it has no frame for.
         dataList.remove(null);
         return dataList;
     }

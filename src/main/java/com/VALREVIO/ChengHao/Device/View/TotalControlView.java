@@ -53,13 +53,13 @@ public class TotalControlView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == powerSwitch) {
+        if (v.getId() == R.id.switch_power) {
             deviceInfoModel.controlModel.onOff = powerSwitch.isChecked();
             deviceInfoModel.controlModel.writeTotalControl();
-        } else if (v == lampSwitch) {
+        } else if (v.getId() == R.id.switch_lamp) {
             deviceInfoModel.lampModel.state = lampSwitch.isChecked() ? 1 : 0;
             deviceInfoModel.lampModel.writeLamp();
-        } else if (v == fanSwitch) {
+        } else if (v.getId() == R.id.switch_fan) {
             aromaModel.totalFan = fanSwitch.isChecked();
             aromaModel.writeTotalOnOff();
         }
