@@ -2,8 +2,10 @@ package com.VALREVIO.ChengHao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -54,6 +56,21 @@ public class LoginTest extends DiffuserRun {
         assertEquals(2, frames(several, 0x8f).size());
         assertEquals("1234ZM01", frame(frames(several, 0x8f).get(1)));
         assertEquals(1, frames(several, 0x21).size());
+    }
+
+    @Test
+    public void noReplyIn500msResendsOnceWithPairCode() throws Exception {
+        ((ListView) main.findViewById(R.id.list_device)).performItemClick(null, 0, 0);
+        host.settle();
+        ((EditText) host.top().findViewById(R.id.password_text)).setText("1234");
+        host.top().findViewById(R.id.confirm_button).performClick();
+        // Runs the link up to the login frame only: the device's reply waits in the queue.
+        for (int i = 0; i < 50 && frames(single, 0x8f).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(1200);
+        assertEquals(2, frames(single, 0x8f).size());
+        assertEquals("1234ZM01", frame(frames(single, 0x8f).get(1)));
     }
 
     @Test
