@@ -145,14 +145,10 @@ public class Diffuser {
         }
     }
 
-    /** As if the device's buttons were pressed: 3.0 pushes switches and lamp, 2.0 its oil level. */
+    /** As if the device's buttons were pressed: reports its switches (0x4D) and lamp (0x51). */
     public void sendState() {
-        if (severalAromas) {
-            send(hostState());
-            send(lampFrame());
-        } else {
-            send(oil20());
-        }
+        send(hostState());
+        send(lampFrame());
     }
 
     private static BluetoothAdapter adapter() {
