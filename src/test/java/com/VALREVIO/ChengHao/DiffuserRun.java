@@ -43,11 +43,16 @@ public abstract class DiffuserRun {
         host.settle();
     }
 
-    /** Taps the diffuser's row, types the password and taps log in. */
-    protected void tapLogin(Diffuser diffuser, String password) throws Exception {
+    /** Taps the diffuser's row of the device list, which opens its password screen. */
+    protected void openDevice(Diffuser diffuser) throws Exception {
         int row = diffuser == single ? 0 : 1;
         ((ListView) main.findViewById(R.id.list_device)).performItemClick(null, row, row);
         host.settle();
+    }
+
+    /** Opens the diffuser, types the password and taps log in. */
+    protected void tapLogin(Diffuser diffuser, String password) throws Exception {
+        openDevice(diffuser);
         ((EditText) host.top().findViewById(R.id.password_text)).setText(password);
         click(R.id.confirm_button);
     }

@@ -63,7 +63,6 @@ public class LinkTest extends DiffuserRun {
     public void lostLinkClosesEveryScreenAboveTheList() throws Exception {
         login(several);
         click(R.id.set_button);
-        host.top().findViewById(R.id.recyclerview_aroma);
         ((androidx.recyclerview.widget.RecyclerView) host.top().findViewById(R.id.recyclerview_aroma))
                 .findViewHolderForAdapterPosition(1).itemView.performClick();
         host.settle();

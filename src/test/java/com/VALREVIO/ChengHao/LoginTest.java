@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.VALREVIO.ChengHao.BlueVersion.Activity.CheckPasswordActivity;
 import com.VALREVIO.ChengHao.Device.Activity.DeviceControlActivity;
@@ -60,8 +59,7 @@ public class LoginTest extends DiffuserRun {
 
     @Test
     public void noReplyIn500msResendsOnceWithPairCode() throws Exception {
-        ((ListView) main.findViewById(R.id.list_device)).performItemClick(null, 0, 0);
-        host.settle();
+        openDevice(single);
         ((EditText) host.top().findViewById(R.id.password_text)).setText("1234");
         host.top().findViewById(R.id.confirm_button).performClick();
         // Runs the link up to the login frame only: the device's reply waits in the queue.
@@ -75,8 +73,7 @@ public class LoginTest extends DiffuserRun {
 
     @Test
     public void rememberedPasswordIsStoredAndFilledNextTime() throws Exception {
-        ((ListView) main.findViewById(R.id.list_device)).performItemClick(null, 0, 0);
-        host.settle();
+        openDevice(single);
         click(R.id.remember_button);
         ((EditText) host.top().findViewById(R.id.password_text)).setText("1234");
         click(R.id.confirm_button);
@@ -85,8 +82,7 @@ public class LoginTest extends DiffuserRun {
 
         host.top().onBackPressed();
         host.settle();
-        ((ListView) main.findViewById(R.id.list_device)).performItemClick(null, 1, 1);
-        host.settle();
+        openDevice(single);
         assertEquals("1234", ((EditText) host.top().findViewById(R.id.password_text)).getText().toString());
         assertTrue(host.top().findViewById(R.id.remember_image_view).isSelected());
     }
