@@ -112,8 +112,6 @@ public class AromaTest extends DiffuserRun {
         login(several);
         Switch power = host.top().findViewById(R.id.switch_power);
         Switch lamp = host.top().findViewById(R.id.switch_lamp);
-        several.sendState();
-        host.settle();
         assertTrue(power.isChecked() && lamp.isChecked());
         power.performClick();
         lamp.performClick();
@@ -136,5 +134,9 @@ public class AromaTest extends DiffuserRun {
         fan.performClick();
         host.settle();
         assertFalse(several.aromas.get(0).totalFan);
+        several.power = false;
+        several.sendState();
+        host.settle();
+        assertFalse(((Switch) inOil(R.id.switch_power)).isChecked());
     }
 }

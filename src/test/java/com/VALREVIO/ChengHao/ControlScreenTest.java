@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -59,6 +60,9 @@ public class ControlScreenTest extends DiffuserRun {
                 ((TextView) host.top().findViewById(R.id.text_oil_amount)).getText().toString());
         assertEquals("Lavender", edit(R.id.edit_device_name));
         assertEquals("Living room", edit(R.id.edit_device_label));
+        View oil = host.top().findViewById(R.id.oil_layout);
+        assertEquals(View.GONE, oil.findViewById(R.id.switch_power).getVisibility());
+        assertEquals(View.GONE, oil.findViewById(R.id.switch_lamp).getVisibility());
         type(R.id.edit_device_name, "Hall");
         type(R.id.edit_device_label, "A label longer than sixteen");
         click(R.id.btn_right);

@@ -79,6 +79,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
         // The header is reused from the control screen; several of its parts are hidden or shown
         // to suit this page.
         headerView.oilView.totalControlView.hidLayout();
+        headerView.totalControlView = headerView.oilView.totalControlView;
 
         SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
             @Override

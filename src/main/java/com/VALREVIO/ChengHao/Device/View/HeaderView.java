@@ -28,6 +28,7 @@ public class HeaderView extends LinearLayout {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.view_header, this);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         deviceInfoModel = DeviceInfoModel.getInstance();
         initializeAppearance();
         initializeDataSource();
@@ -84,6 +85,7 @@ public class HeaderView extends LinearLayout {
             totalSwitch.setVisibility(GONE);
             // Replaces the field, so later callbacks update the control inside the oil panel.
             totalControlView = oilView.totalControlView;
+            totalControlView.hidLayout();
         }
     }
 

@@ -27,6 +27,8 @@ public class TotalControlView implements View.OnClickListener {
         powerSwitch = layout.findViewById(R.id.switch_power);
         lampSwitch = layout.findViewById(R.id.switch_lamp);
         fanSwitch = layout.findViewById(R.id.switch_fan);
+        powerSwitch.setChecked(deviceInfoModel.controlModel.onOff);
+        lampSwitch.setChecked(deviceInfoModel.lampModel.state > 0);
         powerSwitch.setOnClickListener(this);
         lampSwitch.setOnClickListener(this);
         fanSwitch.setOnClickListener(this);
