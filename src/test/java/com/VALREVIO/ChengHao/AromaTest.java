@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.VALREVIO.ChengHao.Device.Activity.TimeActivity;
 import com.VALREVIO.ChengHao.Stub.Diffuser;
@@ -22,14 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AromaTest extends DiffuserRun {
-
-    private View row(int list, int position) {
-        return ((RecyclerView) host.top().findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String rowText(int list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
 
     private View inOil(int id) {
         return host.top().findViewById(R.id.oil_layout).findViewById(id);

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.VALREVIO.ChengHao.Device.Activity.DeviceControlActivity;
 import com.VALREVIO.ChengHao.Stub.AppHost;
@@ -69,6 +72,16 @@ public abstract class DiffuserRun {
         View view = host.top().findViewById(id);
         view.performClick();
         host.settle();
+    }
+
+    /** The row of the list at the position, counting a header as row 0; null if not shown. */
+    protected View row(int list, int position) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) host.top().findViewById(list)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    protected String rowText(int list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     protected String toast() {

@@ -63,8 +63,7 @@ public class LinkTest extends DiffuserRun {
     public void lostLinkClosesEveryScreenAboveTheList() throws Exception {
         login(several);
         click(R.id.set_button);
-        ((androidx.recyclerview.widget.RecyclerView) host.top().findViewById(R.id.recyclerview_aroma))
-                .findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(R.id.recyclerview_aroma, 1).performClick();
         host.settle();
         assertTrue(host.top() instanceof TimeActivity);
         several.dropLink();

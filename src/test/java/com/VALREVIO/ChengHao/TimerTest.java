@@ -11,8 +11,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.VALREVIO.ChengHao.Device.Activity.DeviceControlActivity;
 import com.VALREVIO.ChengHao.Device.Activity.SetWorkActivity;
 import com.VALREVIO.ChengHao.Stub.Diffuser;
@@ -21,17 +19,6 @@ import com.yanzhenjie.recyclerview.SwipeMenuView;
 import org.junit.Test;
 
 public class TimerTest extends DiffuserRun {
-
-    /** The row of the timer list at the position, counting the header as row 0. */
-    private View row(int position) {
-        RecyclerView list = host.top().findViewById(R.id.recycler_view_time);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private String rowText(int position, int id) {
-        return ((TextView) row(position).findViewById(id)).getText().toString();
-    }
 
     private static SwipeMenuView menu(View view) {
         if (view instanceof SwipeMenuView && ((SwipeMenuView) view).getChildCount() > 0) {
@@ -57,12 +44,12 @@ public class TimerTest extends DiffuserRun {
     @Test
     public void reportedSlotsAreListedAndTheRowSwitchTurnsTheTimerOff() throws Exception {
         login(single);
-        assertEquals("08:00 - 20:00", rowText(1, R.id.time_text));
-        assertEquals(text(R.string.every_day), rowText(1, R.id.repeat_text));
-        assertEquals(text(R.string.grade_number) + "2", rowText(1, R.id.grade_text));
-        assertEquals(null, row(2));
+        assertEquals("08:00 - 20:00", rowText(R.id.recycler_view_time, 1, R.id.time_text));
+        assertEquals(text(R.string.every_day), rowText(R.id.recycler_view_time, 1, R.id.repeat_text));
+        assertEquals(text(R.string.grade_number) + "2", rowText(R.id.recycler_view_time, 1, R.id.grade_text));
+        assertEquals(null, row(R.id.recycler_view_time, 2));
 
-        row(1).findViewById(R.id.time_on_off).performClick();
+        row(R.id.recycler_view_time, 1).findViewById(R.id.time_on_off).performClick();
         host.settle();
         assertFalse(single.aromas.get(0).slots[0].on);
         assertEquals(0x01, frames(single, 0x03).get(0)[1]);
@@ -88,9 +75,9 @@ public class TimerTest extends DiffuserRun {
         assertTrue(slot.on && slot.show);
         assertEquals(22, slot.hourOn);
         assertEquals(6, slot.hourOff);
-        assertEquals("22:30 - 06:00", rowText(2, R.id.time_text));
-        assertEquals(text(R.string.mon), rowText(2, R.id.repeat_text).trim());
-        assertEquals(text(R.string.grade_number) + "2", rowText(2, R.id.grade_text));
+        assertEquals("22:30 - 06:00", rowText(R.id.recycler_view_time, 2, R.id.time_text));
+        assertEquals(text(R.string.mon), rowText(R.id.recycler_view_time, 2, R.id.repeat_text).trim());
+        assertEquals(text(R.string.grade_number) + "2", rowText(R.id.recycler_view_time, 2, R.id.grade_text));
 
         host.top().onBackPressed();
         host.settle();
@@ -100,7 +87,7 @@ public class TimerTest extends DiffuserRun {
     @Test
     public void swipeDeleteClearsTheSlotOnTheDevice() throws Exception {
         login(single);
-        menu(row(1)).getChildAt(0).performClick();
+        menu(row(R.id.recycler_view_time, 1)).getChildAt(0).performClick();
         host.settle();
         assertFalse(single.aromas.get(0).slots[0].show);
         assertEquals(0, single.aromas.get(0).slots[0].hourOff);
@@ -124,7 +111,7 @@ public class TimerTest extends DiffuserRun {
     @Test
     public void editorKeepsGradeWithinDeviceLimitsAndCustomWithinItsRange() throws Exception {
         login(single);
-        ((View) row(1).findViewById(R.id.time_text).getParent().getParent()).performClick();
+        ((View) row(R.id.recycler_view_time, 1).findViewById(R.id.time_text).getParent().getParent()).performClick();
         host.settle();
         for (int i = 0; i < 6; i++) {
             click(R.id.grade_add_button);
