@@ -45,6 +45,8 @@ public class AromaTest extends DiffuserRun {
 
     @Test
     public void aromaRowsShowNameFogColourAndGaugeAndOpenTheirTimers() throws Exception {
+        several.hasBattery = true;
+        several.aromas.get(0).total = 0;
         login(several);
         assertEquals("Rose", rowText(R.id.recyclerview_aroma, 1, R.id.text_aroma_name));
         assertEquals("Lemon", rowText(R.id.recyclerview_aroma, 2, R.id.text_aroma_name));
@@ -53,6 +55,7 @@ public class AromaTest extends DiffuserRun {
         assertEquals(ContextCompat.getColor(host.top(), R.color.text_color),
                 ((TextView) row(R.id.recyclerview_aroma, 2).findViewById(R.id.text_aroma_name)).getCurrentTextColor());
         assertEquals("40%", rowText(R.id.recyclerview_aroma, 3, R.id.text_percent));
+        assertEquals("", rowText(R.id.recyclerview_aroma, 1, R.id.text_percent));
 
         row(R.id.recyclerview_aroma, 2).performClick();
         host.settle();
@@ -96,6 +99,8 @@ public class AromaTest extends DiffuserRun {
         click(R.id.btn_right);
         assertTrue(host.waitFor(() -> frames(several, 0x30).size() == 2, 2000));
         assertEquals(400, several.aromas.get(0).total);
+        calibrate("99999999999");
+        assertTrue(host.waitFor(() -> several.aromas.get(0).remainder == 400, 2000));
     }
 
     @Test

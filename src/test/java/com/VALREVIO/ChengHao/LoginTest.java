@@ -31,6 +31,15 @@ public class LoginTest extends DiffuserRun {
     }
 
     @Test
+    public void leavingTheAppAndComingBackStillLogsIn() throws Exception {
+        openDevice(single);
+        host.stack.get(host.stack.size() - 1).pause().stop().restart().resume();
+        ((EditText) host.top().findViewById(R.id.password_text)).setText("1234");
+        click(R.id.confirm_button);
+        assertTrue(host.waitFor(() -> host.top() instanceof DeviceControlActivity, 5000));
+    }
+
+    @Test
     public void passwordNotFourCharactersShowsErrorAndSendsNothing() throws Exception {
         tapLogin(single, "123");
         assertEquals(text(R.string.password_error), toast());

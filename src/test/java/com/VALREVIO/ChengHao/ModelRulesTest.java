@@ -59,6 +59,7 @@ public class ModelRulesTest {
         assertEquals(2.0, info.blueVersion, 0);
         assertEquals(3, new PasswordModel(frame(0x8f, "BT013.0")).loginState);
         assertEquals(3.0, info.blueVersion, 0);
+        assertEquals(3, new PasswordModel(frame(0x8f, "BT013.0OK0")).loginState);
         assertEquals(0, new PasswordModel(frame(0x8f, "BT013.0OK000", 0x0d, 0x52, 0, 0, 2)).loginState);
         assertTrue(info.oil && info.custom && info.manyAroma && !info.battery && !info.fan);
         assertEquals("010", info.oilUI);
@@ -121,6 +122,10 @@ public class ModelRulesTest {
         BtDataModel.readBluetoothData(frame(0x48, "Rose", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "Lemon"));
         assertEquals("Rose", info.getAromaModel(0).name);
         assertEquals("Lemon", info.getAromaModel(1).name);
+        info.getAromaModel(1).name = "薰衣草精油六";
+        byte[] names = BtDataModel.writeOilName();
+        assertEquals("Rose", new String(names, 1, 4, StandardCharsets.UTF_8));
+        assertEquals("薰衣草精油", new String(names, 17, 15, StandardCharsets.UTF_8));
         BtDataModel.readBluetoothData(frame(0x81, 5, "SA_Hall"));
         assertEquals("Hall", info.deviceName);
         assertEquals("SA_", info.appendName);
@@ -157,6 +162,13 @@ public class ModelRulesTest {
         CalculateModel.dayCalculate(0);
         assertEquals(28, aroma.day);
         aroma.showTimeList.get(2).timeOnOff = false;
+        CalculateModel.dayCalculate(0);
+        assertEquals(33, aroma.day);
+        aroma.showTimeList.add(timer(19, 2));
+        CalculateModel.dayCalculate(0);
+        assertEquals(22, aroma.day);
+        aroma.showTimeList.get(3).hourOff = 14;
+        aroma.showTimeList.get(3).hourOn = 8;
         CalculateModel.dayCalculate(0);
         assertEquals(33, aroma.day);
         aroma.totalFog = false;

@@ -33,10 +33,10 @@ public class EditAmountView extends LinearLayout {
         amountText = findViewById(R.id.text_amount);
 
         // Styleable attributes are read by index: 0 is the edit state, 1 the title and 2 the unit.
-        // typedArray is never recycled.
         titleText.setText(typedArray.getString(1));
         unitText.setText(typedArray.getString(2));
         setEditState(typedArray.getBoolean(0, false));
+        typedArray.recycle();
     }
 
     /**
@@ -90,8 +90,8 @@ public class EditAmountView extends LinearLayout {
         if (!maxLimit) {
             if (max > 0) {
                 maxLimit = true;
-                // With numeric-only input, parseInt fails only on overflow; a digit string beyond
-                // the int range would throw here.
+                // Input is numeric only; parsed as a double, a digit string beyond the int range
+                // is still compared with max instead of throwing.
                 amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 amountEdit.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -106,7 +106,7 @@ public class EditAmountView extends LinearLayout {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        if (!s.toString().isEmpty() && Integer.parseInt(s.toString()) > max) {
+                        if (!s.toString().isEmpty() && Double.parseDouble(s.toString()) > max) {
                             String maxString = String.valueOf(max);
                             amountEdit.setText(maxString);
                             amountEdit.setSelection(maxString.length());

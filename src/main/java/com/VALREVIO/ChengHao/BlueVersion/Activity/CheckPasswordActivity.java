@@ -34,7 +34,9 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
     /**
      * backData marks whether a login reply has arrived; the resend thread checks it after 500 ms.
      */
-    private boolean isConnect, backData;
+    private boolean isConnect;
+    private volatile boolean backData;
+    private BluetoothInterface.DeviceType deviceType;
     private int loginState;
 
     @Override
@@ -102,7 +104,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        bluetoothManager.setDeviceType(new BluetoothInterface.DeviceType() {
+        bluetoothManager.setDeviceType(deviceType = new BluetoothInterface.DeviceType() {
             @Override
             public void deviceType(byte[] bytes) {
                 // The control screen opens only after a successful login; the password is stored
@@ -170,6 +172,13 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registers the device-type listener again after onPause cleared it.
+        bluetoothManager.setDeviceType(deviceType);
     }
 
     @Override

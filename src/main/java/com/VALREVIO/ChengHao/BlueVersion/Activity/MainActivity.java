@@ -30,6 +30,7 @@ public class MainActivity extends BaseActivity {
 
     private DeviceAdapter deviceAdapter;
     private TextView emptyText;
+    private final Handler emptyHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,10 +138,11 @@ public class MainActivity extends BaseActivity {
 
     /**
      * After 10 seconds the loading dialog is closed and the empty notice is shown if no device was
-     * found; every refresh schedules another such check.
+     * found; every refresh cancels the earlier check and schedules another.
      */
     private void emptyList() {
-        new Handler().postDelayed(new Runnable() {
+        emptyHandler.removeCallbacksAndMessages(null);
+        emptyHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dismissLoading();

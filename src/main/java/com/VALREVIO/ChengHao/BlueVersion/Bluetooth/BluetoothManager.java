@@ -37,18 +37,19 @@ public class BluetoothManager {
     private BluetoothInterface.DeviceNetworkState deviceNetworkState;
     private BluetoothInterface.DeviceTokenInfo deviceTokenInfo;
     private MyService.BluetoothBinder bluetoothBinder;
-    private static BluetoothManager instance = null;
+    private static volatile BluetoothManager instance = null;
 
     private static final String TAG = "Scent";
 
     /**
-     * The null check sits outside the lock and is not repeated inside it, so two threads racing
-     * here can each build an instance.
+     * The null check is repeated inside the lock, so two threads racing here get the same
+     * instance.
      */
     public static BluetoothManager getInstance(){
         if (instance == null) {
             synchronized (BluetoothManager.class){
-                instance = new BluetoothManager();
+                if (instance == null)
+                    instance = new BluetoothManager();
             }
         }
         return instance;

@@ -31,7 +31,7 @@ public class AboutAdapter extends BaseAdapter {
         // 初始化配置
         DeviceInfoModel deviceInfo = DeviceInfoModel.getInstance();
         // When hidVersion is set, only the app version row is shown, so the Bluetooth callback
-        // below must not write indices 0 and 1 into this one-element array.
+        // below writes indices 0 and 1 only when the array has the device rows.
         if (deviceInfo.hidVersion) {
             titleId = new int[]{R.string.version3};
             version = new String[]{Global.getAppVersion(context)};
@@ -46,8 +46,10 @@ public class AboutAdapter extends BaseAdapter {
         BluetoothManager.getInstance().setVersionCodeData(new BluetoothInterface.VersionCodeData() {
             @Override
             public void versionData(byte[] bytes) {
-                version[0] = deviceInfo.PCBVersion;
-                version[1] = deviceInfo.equipmentVersion;
+                if (version.length > 1) {
+                    version[0] = deviceInfo.PCBVersion;
+                    version[1] = deviceInfo.equipmentVersion;
+                }
                 notifyDataSetChanged();
             }
         });

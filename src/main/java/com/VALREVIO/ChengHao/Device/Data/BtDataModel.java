@@ -401,14 +401,14 @@ public class BtDataModel {
 
     public static byte[] writeOilName() {
         DeviceInfoModel deviceInfoModel = DeviceInfoModel.getInstance();
-        // One fixed 16-byte slot per aroma, zero-padded. A name longer than 16 UTF-8 bytes
-        // overruns into the next slot.
+        // One fixed 16-byte slot per aroma, zero-padded. A name longer than 16 UTF-8 bytes is
+        // cut to its first 16 bytes.
         byte[] nameData = new byte[16 * deviceInfoModel.aromaModelList.size() + 1];
         nameData[0] = 40;
         for (int i = 0; i < deviceInfoModel.aromaModelList.size(); i++) {
             AromaModel aromaModel = deviceInfoModel.getAromaModel(i);
             byte[] oilNameData = aromaModel.name.getBytes(StandardCharsets.UTF_8);
-            System.arraycopy(oilNameData, 0, nameData, i * 16 + 1, oilNameData.length);
+            System.arraycopy(oilNameData, 0, nameData, i * 16 + 1, Math.min(16, oilNameData.length));
         }
         return nameData;
     }

@@ -16,6 +16,7 @@ public class CalculateModel {
         DeviceInfoModel deviceInfoModel = DeviceInfoModel.getInstance();
         AromaModel aromaModel = deviceInfoModel.getAromaModel(index);
         aromaModel.day = 0;
+        aromaModel.time = 0;
         // The day count stays at zero unless grades are known, oil remains, the fog rate is
         // positive and totalFog is set. Listeners are notified in every case.
         if (deviceInfoModel.gradeModelList.size() > 0 && aromaModel.remainder > 0
@@ -36,8 +37,10 @@ public class CalculateModel {
                             DeviceTimeModel st1 = aromaModel.showTimeList.get(k);
                             if (st1.timeOnOff && st1.repeat.charAt(j) == '1') {
                                 List<Time> timeList1 = Time.timeDecomposition(st1.hourOn * 3600 + st1.minuteOn * 60, st1.hourOff * 3600 + st1.minuteOff * 60);
-                                for (int o = 0; o < 2; o++) {
-                                    removeRepeatTime(timeList.get(o), timeList1.get(o));
+                                for (Time part : timeList) {
+                                    for (Time part1 : timeList1) {
+                                        removeRepeatTime(part, part1);
+                                    }
                                 }
                             }
                         }
@@ -147,10 +150,12 @@ public class CalculateModel {
                 }
             }
         } else {
-            // 时间完全重复，清空
-            if (part1.end == part2.end) {
+            // 同时开始：part1不比part2长时清空，否则从part2结束处开始
+            if (part1.end <= part2.end) {
                 part1.start = 0;
                 part1.end = 0;
+            } else {
+                part1.start = part2.end;
             }
         }
     }

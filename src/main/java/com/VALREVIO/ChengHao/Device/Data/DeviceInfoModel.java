@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class DeviceInfoModel {
 
-    private static DeviceInfoModel instance;
+    private static volatile DeviceInfoModel instance;
     public List<AromaModel> aromaModelList = new ArrayList<>();
     public List<GradeModel> gradeModelList = new ArrayList<>();
     public String mac, iotId, productKey, productName;
@@ -73,13 +73,14 @@ public class DeviceInfoModel {
     public TotalControlModel controlModel;
 
     /**
-     * Lazily creates the shared instance; the null check is outside the lock and not repeated
-     * inside, so two threads racing here can each create one.
+     * Lazily creates the shared instance; the null check is repeated inside the lock, so two
+     * threads racing here get the same one.
      */
     public static DeviceInfoModel getInstance() {
         if (instance == null) {
             synchronized (DeviceInfoModel.class) {
-                instance = new DeviceInfoModel();
+                if (instance == null)
+                    instance = new DeviceInfoModel();
             }
         }
         return instance;

@@ -46,8 +46,9 @@ public class PasswordModel {
                 // read "OK".
                 loginState = codeList.contains(pass) ? 0 : 1;
             } else if (DeviceInfoModel.getInstance().blueVersion == 3){
-                // Replies of eight bytes or fewer are reported as too short.
-                if (datas.length > 8) {
+                // Replies of thirteen bytes or fewer, which lack the capability byte, are reported
+                // as too short.
+                if (datas.length > 13) {
                     String code = blueVersion.substring(7,9);
                     String deviceData = HexConver.bytesToString(datas);
                     // Byte 13 holds capability flags, with bit 0 at character 7.

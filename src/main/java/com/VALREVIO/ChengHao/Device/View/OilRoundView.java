@@ -32,9 +32,8 @@ public class OilRoundView extends RelativeLayout {
 
     public void setOilAmount(AromaModel aromaModel) {
         DeviceInfoModel infoModel = DeviceInfoModel.getInstance();
-        // With total 0 and a battery, remainder/total is NaN or infinite in float; a round battery
-        // then overwrites it with the battery percentage.
-        if (aromaModel.total > 0 || infoModel.battery) {
+        // With total 0 the gauge is filled only for a round battery, from its percentage.
+        if (aromaModel.total > 0 || infoModel.battery && infoModel.roundBattery) {
             float amount = (float) aromaModel.remainder / aromaModel.total;
             if (infoModel.battery && infoModel.roundBattery) {
                 amount = DeviceInfoModel.getInstance().batteryAmount / 100f;
