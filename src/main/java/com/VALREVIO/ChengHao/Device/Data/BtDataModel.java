@@ -24,11 +24,11 @@ public class BtDataModel {
 
         AromaModel aromaModel;
         DeviceTimeModel deviceTimeModel;
-        // getData is the hex form of the frame, two characters per byte, so byte n starts at
+        // hexData is the hex form of the frame, two characters per byte, so byte n starts at
         // character 2n; hex offsets below use that mapping.
-        String getData = HexConver.bytesToString(bytes);
+        String hexData = HexConver.bytesToString(bytes);
         String[] type;
-        int start, end, t, local;
+        int aromaIndex, end, offset;
         switch (bytes[0]) {
             case (byte) 0x81: // 设置设备名称
                 if (bytes.length < 2) {
@@ -45,7 +45,7 @@ public class BtDataModel {
                 deviceInfoModel.batteryAmount = bytes[3];
                 // Characters 2 to 6 are bytes 1 and 2 read as one big-endian 16-bit value, for
                 // example "8d01f4.." gives 0x01f4 = 500.
-                deviceInfoModel.getAromaModel(0).remainder = Integer.parseInt(getData.substring(2, 6), 16);
+                deviceInfoModel.getAromaModel(0).remainder = Integer.parseInt(hexData.substring(2, 6), 16);
                 break;
             case (byte) 0x88: // 设备版本号
                 deviceInfoModel.equipmentVersion = new String(Arrays.copyOfRange(bytes, 1, bytes.length), StandardCharsets.UTF_8);
@@ -75,21 +75,21 @@ public class BtDataModel {
             case (byte) 0x84://自定义模式参数
                 // Eighteen hex characters cover the command byte plus four 16-bit values; shorter
                 // frames are ignored so substring cannot throw.
-                if (getData.length() < 18) {
+                if (hexData.length() < 18) {
                     break;
                 }
-                deviceInfoModel.customOnMin = Integer.parseInt(getData.substring(2, 6), 16);
-                deviceInfoModel.customOnMax = Integer.parseInt(getData.substring(6, 10), 16);
-                deviceInfoModel.customOffMin = Integer.parseInt(getData.substring(10, 14), 16);
-                deviceInfoModel.customOffMax = Integer.parseInt(getData.substring(14, 18), 16);
+                deviceInfoModel.customOnMin = Integer.parseInt(hexData.substring(2, 6), 16);
+                deviceInfoModel.customOnMax = Integer.parseInt(hexData.substring(6, 10), 16);
+                deviceInfoModel.customOffMin = Integer.parseInt(hexData.substring(10, 14), 16);
+                deviceInfoModel.customOffMax = Integer.parseInt(hexData.substring(14, 18), 16);
                 break;
             case (byte) 0x85://设备读标签
-                if (bytes.length < 2 || getData.length() < 4) {
+                if (bytes.length < 2 || hexData.length() < 4) {
                     break;
                 }
                 // Byte 1 is a flag byte: bit 7 set marks the first label packet, which replaces
                 // the label, while other packets are appended to it.
-                String binaryString = HexConver.hexadecimalToBinary(getData.substring(2, 4), 8);//数据0000 0000
+                String binaryString = HexConver.hexadecimalToBinary(hexData.substring(2, 4), 8);//数据0000 0000
                 if (binaryString.charAt(0) == '1') {
                     deviceInfoModel.deviceLabel = new String(Arrays.copyOfRange(bytes, 2, bytes.length), StandardCharsets.UTF_8);
                 } else {
@@ -149,16 +149,16 @@ public class BtDataModel {
                 }
                 break;
             case (byte) 0x46:
-                if (bytes.length < 2 || getData.length() < 20) {
+                if (bytes.length < 2 || hexData.length() < 20) {
                     break;
                 }
                 // Byte 1 is the maximum grade, so the four 16-bit values start at hex offset 4
                 // rather than 2.
                 deviceInfoModel.maxGrade = bytes[1];
-                deviceInfoModel.customOnMin = Integer.parseInt(getData.substring(4, 8), 16);
-                deviceInfoModel.customOnMax = Integer.parseInt(getData.substring(8, 12), 16);
-                deviceInfoModel.customOffMin = Integer.parseInt(getData.substring(12, 16), 16);
-                deviceInfoModel.customOffMax = Integer.parseInt(getData.substring(16, 20), 16);
+                deviceInfoModel.customOnMin = Integer.parseInt(hexData.substring(4, 8), 16);
+                deviceInfoModel.customOnMax = Integer.parseInt(hexData.substring(8, 12), 16);
+                deviceInfoModel.customOffMin = Integer.parseInt(hexData.substring(12, 16), 16);
+                deviceInfoModel.customOffMax = Integer.parseInt(hexData.substring(16, 20), 16);
                 byte[] gradeData = {(byte) 0xc6};
                 if (deviceInfoModel.reply) {
                     manager.writeData(gradeData);
@@ -168,11 +168,11 @@ public class BtDataModel {
                 // Each grade record is four bytes, a 16-bit work time followed by a 16-bit pause.
                 // A trailing partial record is skipped, and records are appended without clearing
                 // the list first.
-                for (int i = 2; i + 8 <= getData.length(); i += 8) {
-                    String noiseModel = getData.substring(i, i + 8);
+                for (int i = 2; i + 8 <= hexData.length(); i += 8) {
+                    String gradeRecord = hexData.substring(i, i + 8);
                     GradeModel model = new GradeModel();
-                    model.work = Integer.parseInt(noiseModel.substring(0, 4), 16);
-                    model.pause = Integer.parseInt(noiseModel.substring(4), 16);
+                    model.work = Integer.parseInt(gradeRecord.substring(0, 4), 16);
+                    model.pause = Integer.parseInt(gradeRecord.substring(4), 16);
                     deviceInfoModel.gradeModelList.add(model);
                 }
                 if (deviceInfoModel.reply) {
@@ -181,27 +181,27 @@ public class BtDataModel {
                 break;
             case (byte) 0x48://获取芳香名称
                 byte[] nameData = Arrays.copyOfRange(bytes, 1, bytes.length);
-                start = 0;
-                t = 0;
+                aromaIndex = 0;
+                offset = 0;
                 // Names come in 16-byte slots, one per aroma. copyOfRange pads a short final slot
                 // with zeros, so the slot is still 16 bytes.
-                while (t < nameData.length) {
-                    end = t + 16;
-                    String name = new String(Arrays.copyOfRange(nameData, t, end), StandardCharsets.UTF_8);
-                    aromaModel = deviceInfoModel.getAromaModel(start);
+                while (offset < nameData.length) {
+                    end = offset + 16;
+                    String name = new String(Arrays.copyOfRange(nameData, offset, end), StandardCharsets.UTF_8);
+                    aromaModel = deviceInfoModel.getAromaModel(aromaIndex);
                     for (int i = 0; i < name.length(); i++) {//去掉蓝牙末尾多余空格
-                        char shopListName = name.charAt(i);
+                        char nameChar = name.charAt(i);
                         // At the first NUL, all NULs are turned into spaces and then every space
                         // is removed, which also strips spaces inside the name.
-                        if (shopListName == 0x00) {
-                            name = name.replace(shopListName, ' ');
+                        if (nameChar == 0x00) {
+                            name = name.replace(nameChar, ' ');
                             name = name.replace(" ", "");
                             break;
                         }
                     }
                     aromaModel.name = name;
-                    t = end;
-                    start++;
+                    offset = end;
+                    aromaIndex++;
                 }
                 if (deviceInfoModel.reply) {
                     manager.writeData(new byte[]{(byte) 0xc8});
@@ -212,17 +212,17 @@ public class BtDataModel {
                     break;
                 }
                 deviceInfoModel.batteryAmount = bytes[1];
-                start = 0;
+                aromaIndex = 0;
                 // Byte 1 is the battery level. Bytes 2 and 3 are skipped, and each aroma then
                 // takes four bytes: total followed by remainder.
-                for (int i = 4; i + 8 <= getData.length(); ) {
+                for (int i = 4; i + 8 <= hexData.length(); ) {
                     end = i + 8;
-                    String amout = getData.substring(i, end);
-                    aromaModel = deviceInfoModel.getAromaModel(start);
-                    aromaModel.total = Integer.parseInt(amout.substring(0, 4), 16);
-                    aromaModel.remainder = Integer.parseInt(amout.substring(4, 8), 16);
+                    String amount = hexData.substring(i, end);
+                    aromaModel = deviceInfoModel.getAromaModel(aromaIndex);
+                    aromaModel.total = Integer.parseInt(amount.substring(0, 4), 16);
+                    aromaModel.remainder = Integer.parseInt(amount.substring(4, 8), 16);
                     i = end;
-                    start++;
+                    aromaIndex++;
                 }
                 if (deviceInfoModel.reply) {
                     manager.writeData(new byte[]{(byte) 0xcb});
@@ -234,10 +234,10 @@ public class BtDataModel {
                 }
                 break;
             case (byte) 0x4d://主机状态
-                if (getData.length() < 4) {
+                if (hexData.length() < 4) {
                     break;
                 }
-                String state = HexConver.hexadecimalToBinary(getData.substring(2, 4), 8);
+                String state = HexConver.hexadecimalToBinary(hexData.substring(2, 4), 8);
                 TotalControlModel controlModel = deviceInfoModel.controlModel;
                 // The flag byte is read as an eight-character bit string whose index 7 is the
                 // lowest bit.
@@ -255,22 +255,22 @@ public class BtDataModel {
                 }
                 break;
             case (byte) 0x50://芳香计算天数
-                local = 0;
+                aromaIndex = 0;
                 // Each aroma record is seven bytes: a save flag, fog amount times 100, day, and
                 // old oil amount. The day count is recomputed after each record is stored.
-                for (int i = 2; i + 14 <= getData.length(); ) {
+                for (int i = 2; i + 14 <= hexData.length(); ) {
                     end = i + 14;
-                    String setData = getData.substring(i, end);
-                    int fog = Integer.parseInt(setData.substring(2, 6), 16);
-                    aromaModel = deviceInfoModel.getAromaModel(local);
-                    aromaModel.save = setData.startsWith("01");
+                    String aromaRecord = hexData.substring(i, end);
+                    int fog = Integer.parseInt(aromaRecord.substring(2, 6), 16);
+                    aromaModel = deviceInfoModel.getAromaModel(aromaIndex);
+                    aromaModel.save = aromaRecord.startsWith("01");
                     // The fog amount travels as hundredths, so 0x0096 = 150 becomes 1.5.
                     aromaModel.fogAmount = fog / 100f;
-                    aromaModel.day = Integer.parseInt(setData.substring(6, 10), 16);
-                    aromaModel.oldOilAmount = Integer.parseInt(setData.substring(10, 14), 16);
-                    CalculateModel.dayCalculate(local);
+                    aromaModel.day = Integer.parseInt(aromaRecord.substring(6, 10), 16);
+                    aromaModel.oldOilAmount = Integer.parseInt(aromaRecord.substring(10, 14), 16);
+                    CalculateModel.dayCalculate(aromaIndex);
                     i = end;
-                    local++;
+                    aromaIndex++;
                 }
                 if (deviceInfoModel.reply) {
                     manager.writeData(new byte[]{(byte) 0xd0});
@@ -313,9 +313,9 @@ public class BtDataModel {
                 } else {//不是第一次写入
                     aromaModel.showTimeList.clear();
                     aromaModel.allTimeList.set(deviceTimeModel.index - 1, deviceTimeModel);
-                    for (DeviceTimeModel model1 : aromaModel.allTimeList) {
-                        if (model1.show) {
-                            aromaModel.showTimeList.add(model1);
+                    for (DeviceTimeModel timeModel : aromaModel.allTimeList) {
+                        if (timeModel.show) {
+                            aromaModel.showTimeList.add(timeModel);
                         }
                     }
                 }
@@ -426,19 +426,19 @@ public class BtDataModel {
             oilAmountData[3] = (byte) deviceInfoModel.batteryAmount;
         } else if (DeviceInfoModel.getInstance().blueVersion == 3.0) {
             byte[] amount;
-            int date;
+            int value;
             oilAmountData = new byte[deviceInfoModel.aromaModelList.size() * 4 + 2];
             oilAmountData[0] = 0x2b;
             oilAmountData[1] = (byte) deviceInfoModel.batteryAmount;
             for (int i = 0; i < deviceInfoModel.aromaModelList.size(); i++) {
                 AromaModel aromaModel = deviceInfoModel.getAromaModel(i);
                 amount = new byte[4];
-                date = aromaModel.total;
-                amount[0] = (byte) (date / 256);
-                amount[1] = (byte) (date % 256);
-                date = aromaModel.remainder;
-                amount[2] = (byte) (date / 256);
-                amount[3] = (byte) (date % 256);
+                value = aromaModel.total;
+                amount[0] = (byte) (value / 256);
+                amount[1] = (byte) (value % 256);
+                value = aromaModel.remainder;
+                amount[2] = (byte) (value / 256);
+                amount[3] = (byte) (value % 256);
                 System.arraycopy(amount, 0, oilAmountData, i * 4 + 2, amount.length);
             }
         } else {
