@@ -61,7 +61,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
     /**
      * GONE also removes the left area's space from the layout, not just its visibility.
      */
-    public void hidLeftButton() {
+    public void hideLeftButton() {
         leftLayout.setVisibility(GONE);
     }
 

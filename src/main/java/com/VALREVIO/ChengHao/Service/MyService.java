@@ -122,14 +122,14 @@ public class MyService extends Service {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            handler.post(() -> BluetoothManager.getInstance().deviceBackDevice(value));
+            handler.post(() -> BluetoothManager.getInstance().deviceBackData(value));
         }
 
         // Android 12 and lower call only this form.
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
-            handler.post(() -> BluetoothManager.getInstance().deviceBackDevice(value));
+            handler.post(() -> BluetoothManager.getInstance().deviceBackData(value));
         }
     };
 }

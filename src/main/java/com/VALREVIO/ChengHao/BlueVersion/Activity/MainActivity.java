@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initializeAppearance() {
-        titleView.hidLeftButton();
+        titleView.hideLeftButton();
         emptyText = findViewById(R.id.device_empty_text);
 
         ListView listView = findViewById(R.id.list_device);

@@ -152,7 +152,7 @@ public class BluetoothManager {
      * Every frame goes to BtDataModel first, then to at most one listener chosen by the header.
      * Bytes are signed, so 0x81 compares as -127. An empty frame throws.
      */
-    public void deviceBackDevice(byte[] bytes) {
+    public void deviceBackData(byte[] bytes) {
         Log.d(TAG, "返回：" + HexConver.bytesToString(bytes));
         byte header = bytes[0];
         BtDataModel.readBluetoothData(bytes);

@@ -60,25 +60,25 @@ public class DeviceControlActivity extends BaseActivity {
 
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.set_button) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.set_button) {
                     viewPager.setCurrentItem(0);
-                } else if (i == R.id.about_button) {
+                } else if (checkedId == R.id.about_button) {
                     viewPager.setCurrentItem(1);
                 }
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the radio group and the Save button in step when the user swipes instead
                 // of tapping; the About page clears the right button text.
-                if (i == 0) {
+                if (position == 0) {
                     setButton.setChecked(true);
                     titleView.setRightButtonText(R.string.save);
                 } else {
@@ -88,7 +88,7 @@ public class DeviceControlActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

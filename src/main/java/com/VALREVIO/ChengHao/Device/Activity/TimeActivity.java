@@ -78,23 +78,23 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
         }
         // The header is reused from the control screen; several of its parts are hidden or shown
         // to suit this page.
-        headerView.oilView.totalControlView.hidLayout();
+        headerView.oilView.totalControlView.hideLayout();
         headerView.totalControlView = headerView.oilView.totalControlView;
 
-        SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
+        SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                 rightMenu.setOrientation(LinearLayout.HORIZONTAL);
-                SwipeMenuItem closeItem = new SwipeMenuItem(TimeActivity.this);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(TimeActivity.this);
                 // -1 is match-parent height, so the delete item fills the row.
-                closeItem.setHeight(-1);
-                closeItem.setText(R.string.delete);
-                closeItem.setBackgroundColor(Color.RED);
-                closeItem.setTextColor(Color.WHITE);
-                rightMenu.addMenuItem(closeItem);
+                deleteItem.setHeight(-1);
+                deleteItem.setText(R.string.delete);
+                deleteItem.setBackgroundColor(Color.RED);
+                deleteItem.setTextColor(Color.WHITE);
+                rightMenu.addMenuItem(deleteItem);
             }
         };
-        recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge swipeMenuBridge, int adapterPosition) {
@@ -112,9 +112,9 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
         });
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 Intent intent = new Intent(TimeActivity.this, SetWorkActivity.class);
-                intent.putExtra("time", timeAdapter.dataSourceList.get(i));
+                intent.putExtra("time", timeAdapter.dataSourceList.get(position));
                 startActivityForResult(intent, 1);
             }
         });

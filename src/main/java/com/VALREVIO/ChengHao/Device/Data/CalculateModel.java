@@ -28,37 +28,37 @@ public class CalculateModel {
                 int amount = 0;
                 // 所有定时器
                 for (int i = 0; i < aromaModel.showTimeList.size(); i++) {
-                    DeviceTimeModel st = aromaModel.showTimeList.get(i);
-                    if (st.timeOnOff && st.repeat.charAt(j) == '1') {
+                    DeviceTimeModel timer = aromaModel.showTimeList.get(i);
+                    if (timer.timeOnOff && timer.repeat.charAt(j) == '1') {
                         int work, pause;
-                        List<Time> timeList = Time.timeDecomposition(st.hourOn * 3600 + st.minuteOn * 60, st.hourOff * 3600 + st.minuteOff * 60);
+                        List<Time> timeList = Time.timeDecomposition(timer.hourOn * 3600 + timer.minuteOn * 60, timer.hourOff * 3600 + timer.minuteOff * 60);
                         // 判定自己是否重复
                         for (int k = 0; k < i; k++) {
-                            DeviceTimeModel st1 = aromaModel.showTimeList.get(k);
-                            if (st1.timeOnOff && st1.repeat.charAt(j) == '1') {
-                                List<Time> timeList1 = Time.timeDecomposition(st1.hourOn * 3600 + st1.minuteOn * 60, st1.hourOff * 3600 + st1.minuteOff * 60);
+                            DeviceTimeModel earlierTimer = aromaModel.showTimeList.get(k);
+                            if (earlierTimer.timeOnOff && earlierTimer.repeat.charAt(j) == '1') {
+                                List<Time> earlierTimeList = Time.timeDecomposition(earlierTimer.hourOn * 3600 + earlierTimer.minuteOn * 60, earlierTimer.hourOff * 3600 + earlierTimer.minuteOff * 60);
                                 for (Time part : timeList) {
-                                    for (Time part1 : timeList1) {
-                                        removeRepeatTime(part, part1);
+                                    for (Time earlierPart : earlierTimeList) {
+                                        removeRepeatTime(part, earlierPart);
                                     }
                                 }
                             }
                         }
                         int value = 0;
-                        for (Time time1 : timeList) {
-                            value += time1.end - time1.start;
+                        for (Time part : timeList) {
+                            value += part.end - part.start;
                         }
-                        if (st.customGrade) {
-                            work = st.customWork;
-                            pause = st.customStop;
+                        if (timer.customGrade) {
+                            work = timer.customWork;
+                            pause = timer.customStop;
                         } else {
-                            if (st.grade < 1 || st.grade > deviceInfoModel.gradeModelList.size()) {
+                            if (timer.grade < 1 || timer.grade > deviceInfoModel.gradeModelList.size()) {
                                 // A timer whose grade has no grade model contributes nothing for
                                 // that day.
                                 continue;
                             }
-                            work = deviceInfoModel.gradeModelList.get(st.grade - 1).work;
-                            pause = deviceInfoModel.gradeModelList.get(st.grade - 1).pause;
+                            work = deviceInfoModel.gradeModelList.get(timer.grade - 1).work;
+                            pause = deviceInfoModel.gradeModelList.get(timer.grade - 1).pause;
                         }
                         // Only the working share of each work and pause cycle consumes oil. For
                         // example, 3600 s at work 10 and pause 20 gives 1200 s.
@@ -80,11 +80,11 @@ public class CalculateModel {
                 float remainder = aromaModel.remainder - amounts[pos] * aromaModel.fogAmount;
                 if (remainder > 0) {
                     // 整天数
-                    int d = (int) (remainder / weekOil);
-                    aromaModel.day += d * 7;
-                    aromaModel.time = time * d;
+                    int weeks = (int) (remainder / weekOil);
+                    aromaModel.day += weeks * 7;
+                    aromaModel.time = time * weeks;
                     // 计算余量
-                    remainder -= d * weekOil;
+                    remainder -= weeks * weekOil;
                     // 天数叠加
                     while (remainder > 0) {
                         // 天数
@@ -107,9 +107,9 @@ public class CalculateModel {
     }
 
     // 计算雾化量
-    public static void fogCalculate(int oilBox, int remainder) {
+    public static void fogCalculate(int index, int remainder) {
         DeviceInfoModel model = DeviceInfoModel.getInstance();
-        AromaModel aromaModel = model.aromaModelList.get(oilBox);
+        AromaModel aromaModel = model.aromaModelList.get(index);
         // The fog amount is only recalibrated when the oil level has dropped since the last
         // reading.
         if (aromaModel.oldOilAmount > 0 && aromaModel.oldOilAmount > remainder) {

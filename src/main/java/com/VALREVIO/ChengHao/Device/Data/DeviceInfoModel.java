@@ -114,18 +114,18 @@ public class DeviceInfoModel {
     }
 
     /**
-     * Grows the list with fresh models until the index exists, so any non-negative type is valid;
-     * a negative type still throws.
+     * Grows the list with fresh models until the index exists, so any non-negative index is
+     * valid; a negative index still throws.
      */
-    public AromaModel getAromaModel(int type) {
-        while (aromaModelList.size() <= type) {
+    public AromaModel getAromaModel(int index) {
+        while (aromaModelList.size() <= index) {
             AromaModel aroma = new AromaModel();
             aromaModelList.add(aroma);
             // Stores the 1-based position, so the model at list index 0 has index 1.
             aroma.index = aromaModelList.size();
         }
         // 不足时已补齐，直接返回
-        return aromaModelList.get(type);
+        return aromaModelList.get(index);
     }
 
     /**

@@ -26,7 +26,7 @@ public class DeviceTimeModel implements Serializable {
                 // strData holds two hex characters per byte, so substring(2, 4) is byte 1: top bit
                 // is on/off, low four bits the slot index.
                 String binaryString = HexConver.hexadecimalToBinary(strData.substring(2, 4), 5);
-                String fanData = HexConver.hexadecimalToBinary(strData.substring(18, 20), 8);
+                String featureData = HexConver.hexadecimalToBinary(strData.substring(18, 20), 8);
                 aroma = 1;
                 timeOnOff = binaryString.charAt(0) == '1';
                 index = Integer.parseInt(binaryString.substring(1), 2);
@@ -51,10 +51,10 @@ public class DeviceTimeModel implements Serializable {
                 // total oil of the first aroma.
                 if (index == 1) {
                     deviceInfoModel.maxGrade = value[8];
-                    deviceInfoModel.oil = fanData.charAt(6) == '1';
-                    deviceInfoModel.battery = fanData.charAt(5) == '1';
-                    deviceInfoModel.custom = fanData.charAt(4) == '1';
-                    deviceInfoModel.roundBattery = fanData.charAt(3) == '1';
+                    deviceInfoModel.oil = featureData.charAt(6) == '1';
+                    deviceInfoModel.battery = featureData.charAt(5) == '1';
+                    deviceInfoModel.custom = featureData.charAt(4) == '1';
+                    deviceInfoModel.roundBattery = featureData.charAt(3) == '1';
                     deviceInfoModel.batteryAmount = value[14];
 
                     AromaModel aromaModel = deviceInfoModel.getAromaModel(0);

@@ -16,7 +16,7 @@ public class PasswordModel {
      */
     public PasswordModel(byte[] datas) {
         // Reads at most bytes 1 to 11 as text; a very short reply gives a short string.
-        String blueVersion = new String(Arrays.copyOfRange(datas,1,Math.min(12,datas.length)), StandardCharsets.UTF_8);
+        String replyText = new String(Arrays.copyOfRange(datas,1,Math.min(12,datas.length)), StandardCharsets.UTF_8);
         List<String> codeList = Arrays.asList(DeviceInfoModel.pairCode.substring(0,2),"OK");
         DeviceInfoModel deviceInfoModel = DeviceInfoModel.getInstance();
         deviceInfoModel.aromaModelList.clear();
@@ -26,20 +26,20 @@ public class PasswordModel {
         deviceInfoModel.iotId = "";
         deviceInfoModel.oilUI = "000";
         deviceInfoModel.reply = false;
-        if (blueVersion.equals("ERROR")) {
+        if (replyText.equals("ERROR")) {
             loginState = 2;
         } else {
             // A text longer than two characters carries a version at characters 4 to 6; otherwise
             // it is the older HID device treated as protocol 2.
-            if (blueVersion.length()>2) {
+            if (replyText.length()>2) {
                 deviceInfoModel.hidVersion = false;
-                deviceInfoModel.blueVersion = Double.parseDouble(blueVersion.substring(4,7));
+                deviceInfoModel.blueVersion = Double.parseDouble(replyText.substring(4,7));
             }else{
                 deviceInfoModel.hidVersion = true;
                 deviceInfoModel.blueVersion = 2;
             }
             if (DeviceInfoModel.getInstance().blueVersion == 2){
-                String pass = blueVersion.substring(0,2);
+                String pass = replyText.substring(0,2);
                 deviceInfoModel.manyAroma = false;
                 deviceInfoModel.fan = false;
                 // Login passes when the two characters match the first two of the pair code or
@@ -49,16 +49,16 @@ public class PasswordModel {
                 // Replies of thirteen bytes or fewer, which lack the capability byte, are reported
                 // as too short.
                 if (datas.length > 13) {
-                    String code = blueVersion.substring(7,9);
+                    String code = replyText.substring(7,9);
                     String deviceData = HexConver.bytesToString(datas);
                     // Byte 13 holds capability flags, with bit 0 at character 7.
-                    String oil = HexConver.hexadecimalToBinary(deviceData.substring(26,28),8);
-                    deviceInfoModel.oil = oil.charAt(7)=='1';
-                    deviceInfoModel.battery = oil.charAt(6)=='1';
-                    deviceInfoModel.custom = oil.charAt(5)=='1';
-                    deviceInfoModel.manyAroma = oil.charAt(4)=='1';
-                    deviceInfoModel.fan = oil.charAt(3)=='1';
-                    deviceInfoModel.roundBattery = oil.charAt(0)=='1';
+                    String features = HexConver.hexadecimalToBinary(deviceData.substring(26,28),8);
+                    deviceInfoModel.oil = features.charAt(7)=='1';
+                    deviceInfoModel.battery = features.charAt(6)=='1';
+                    deviceInfoModel.custom = features.charAt(5)=='1';
+                    deviceInfoModel.manyAroma = features.charAt(4)=='1';
+                    deviceInfoModel.fan = features.charAt(3)=='1';
+                    deviceInfoModel.roundBattery = features.charAt(0)=='1';
                     if (datas.length > 14) {
                         String ui = HexConver.hexadecimalToBinary(deviceData.substring(28,30),8);
                         // The low three bits of byte 14 give the oil display mode.

@@ -46,7 +46,7 @@ public class AromaFragment extends BaseFragment {
         aromaAdapter = new AromaAdapter(context);
         headerView = new HeaderView(context);
         headerView.findViewById(R.id.button_add_time).setVisibility(View.GONE);
-        headerView.totalControlView.hidLayout();
+        headerView.totalControlView.hideLayout();
 
         SwipeRecyclerView recyclerView = (SwipeRecyclerView) view.findViewById(R.id.recyclerview_aroma);
         recyclerView.setOnItemClickListener(new OnItemClickListener() {

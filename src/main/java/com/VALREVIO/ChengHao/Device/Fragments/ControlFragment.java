@@ -66,7 +66,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         footerView.findViewById(R.id.button_add_time).setOnClickListener(this);
         headerView.findViewById(R.id.button_add_time).setOnClickListener(this);
 
-        SwipeMenuCreator mSwipeMenuCreator = new SwipeMenuCreator() {
+        SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
@@ -79,7 +79,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                 rightMenu.addMenuItem(deleteItem);
             }
         };
-        recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {

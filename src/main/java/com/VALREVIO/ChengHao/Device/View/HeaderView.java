@@ -18,7 +18,7 @@ import java.util.List;
 
 public class HeaderView extends LinearLayout {
     private EditText nameText;
-    private EditText locationText;
+    private EditText labelText;
     public OilView oilView;
     public TotalControlView totalControlView;
     private final Context context;
@@ -53,8 +53,8 @@ public class HeaderView extends LinearLayout {
                 Toast.makeText(context, R.string.longer16, Toast.LENGTH_LONG).show();
             }
         }
-        if (!locationText.getText().toString().equals(deviceInfoModel.deviceLabel)) {
-            deviceInfoModel.deviceLabel = locationText.getText().toString();
+        if (!labelText.getText().toString().equals(deviceInfoModel.deviceLabel)) {
+            deviceInfoModel.deviceLabel = labelText.getText().toString();
             // Labels may take up to 126 UTF-8 bytes and can produce several packets.
             if (deviceInfoModel.deviceLabel.getBytes(StandardCharsets.UTF_8).length <= 126) {
                 dataList.addAll(BtDataModel.writeDeviceLabel());
@@ -69,7 +69,7 @@ public class HeaderView extends LinearLayout {
         LinearLayout totalSwitch = findViewById(R.id.total_switch);
         LinearLayout oilLayout = findViewById(R.id.oil_layout);
         nameText = findViewById(R.id.edit_device_name);
-        locationText = findViewById(R.id.edit_device_label);
+        labelText = findViewById(R.id.edit_device_label);
 
         oilView = new OilView(context,oilLayout);
         totalControlView = new TotalControlView(context,totalSwitch);
@@ -80,18 +80,18 @@ public class HeaderView extends LinearLayout {
             oilLayout.setVisibility(GONE);
         } else if (!deviceInfoModel.oil && !(deviceInfoModel.battery && deviceInfoModel.roundBattery)){
             oilLayout.setVisibility(GONE);
-            totalControlView.hidLayout();
+            totalControlView.hideLayout();
         } else {
             totalSwitch.setVisibility(GONE);
             // Replaces the field, so later callbacks update the control inside the oil panel.
             totalControlView = oilView.totalControlView;
-            totalControlView.hidLayout();
+            totalControlView.hideLayout();
         }
     }
 
     private void initializeDataSource() {
         nameText.setText(deviceInfoModel.deviceName);
-        locationText.setText(deviceInfoModel.deviceLabel);
+        labelText.setText(deviceInfoModel.deviceLabel);
 
         // Callbacks read from the shared model rather than the raw bytes, which is assumed already
         // parsed.
@@ -103,7 +103,7 @@ public class HeaderView extends LinearLayout {
 
             @Override
             public void deviceLabelData(byte[] data) {
-                locationText.setText(deviceInfoModel.deviceLabel);
+                labelText.setText(deviceInfoModel.deviceLabel);
             }
         });
 

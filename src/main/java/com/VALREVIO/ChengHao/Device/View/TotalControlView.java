@@ -44,7 +44,7 @@ public class TotalControlView implements View.OnClickListener {
     /**
      * Hides the switches the connected device does not offer.
      */
-    public void hidLayout() {
+    public void hideLayout() {
         if (!deviceInfoModel.controlModel.show) {
             powerSwitch.setVisibility(View.GONE);
         }
