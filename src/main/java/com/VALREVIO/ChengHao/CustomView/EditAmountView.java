@@ -32,10 +32,9 @@ public class EditAmountView extends LinearLayout {
         amountEdit = findViewById(R.id.edit_amount);
         amountText = findViewById(R.id.text_amount);
 
-        // Styleable attributes are read by index: 0 is the edit state, 1 the title and 2 the unit.
-        titleText.setText(typedArray.getString(1));
-        unitText.setText(typedArray.getString(2));
-        setEditState(typedArray.getBoolean(0, false));
+        titleText.setText(typedArray.getString(R.styleable.AmountAttr_amountTitle));
+        unitText.setText(typedArray.getString(R.styleable.AmountAttr_amountUnit));
+        setEditState(typedArray.getBoolean(R.styleable.AmountAttr_amountEditState, false));
         typedArray.recycle();
     }
 

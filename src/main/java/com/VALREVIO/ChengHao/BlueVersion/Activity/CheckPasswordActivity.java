@@ -1,6 +1,5 @@
 package com.VALREVIO.ChengHao.BlueVersion.Activity;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -138,7 +137,7 @@ public class CheckPasswordActivity extends BaseActivity implements View.OnClickL
                 backData = false;
                 checkBar.setVisibility(View.VISIBLE);
 
-                if (!isConnect) bluetoothManager.connectDevice((BluetoothDevice) getIntent().getParcelableExtra("device"));
+                if (!isConnect) bluetoothManager.connectDevice(getIntent().getParcelableExtra("device"));
                 else sendLoginData("");
             }
         else if (v.getId() == R.id.remember_button) rememberImageView.setSelected(!rememberImageView.isSelected());

@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.VALREVIO.ChengHao.Base.BaseActivity;
@@ -56,7 +57,7 @@ public class DeviceControlActivity extends BaseActivity {
         list.add(new AboutFragment());
         // Page order must match the radio handlers below: set_button selects item 0 and
         // about_button item 1.
-        viewPager.setAdapter(new ControlAdapter(getSupportFragmentManager(), 1, list));
+        viewPager.setAdapter(new ControlAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, list));
 
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

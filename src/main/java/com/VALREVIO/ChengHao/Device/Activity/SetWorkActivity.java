@@ -57,13 +57,13 @@ public class SetWorkActivity extends BaseActivity implements View.OnClickListene
         gradeSubButton = findViewById(R.id.grade_sub_button);
         // Order is Saturday to Sunday because index i here matches character i of
         // timeModel.repeat, both when reading and when building the save string.
-        checkBoxList.add((CheckBox) findViewById(R.id.sat_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.fri_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.thur_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.wed_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.tue_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.mon_check));
-        checkBoxList.add((CheckBox) findViewById(R.id.sun_check));
+        checkBoxList.add(findViewById(R.id.sat_check));
+        checkBoxList.add(findViewById(R.id.fri_check));
+        checkBoxList.add(findViewById(R.id.thur_check));
+        checkBoxList.add(findViewById(R.id.wed_check));
+        checkBoxList.add(findViewById(R.id.tue_check));
+        checkBoxList.add(findViewById(R.id.mon_check));
+        checkBoxList.add(findViewById(R.id.sun_check));
 
         gradeAddButton.setOnClickListener(this);
         gradeSubButton.setOnClickListener(this);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -72,7 +73,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
             headerView.oilView.totalControlView.fanSwitch.setVisibility(View.VISIBLE);
         }
         if (!deviceInfo.oil) {
-            LinearLayout linearLayout = (LinearLayout) headerView.findViewById(R.id.oil_layout);
+            LinearLayout linearLayout = headerView.findViewById(R.id.oil_layout);
             linearLayout.findViewById(R.id.layout_oil).setVisibility(View.GONE);
             linearLayout.findViewById(R.id.button_calibrate).setVisibility(View.GONE);
         }
@@ -86,8 +87,7 @@ public class TimeActivity extends BaseActivity implements View.OnClickListener {
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                 rightMenu.setOrientation(LinearLayout.HORIZONTAL);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(TimeActivity.this);
-                // -1 is match-parent height, so the delete item fills the row.
-                deleteItem.setHeight(-1);
+                deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 deleteItem.setText(R.string.delete);
                 deleteItem.setBackgroundColor(Color.RED);
                 deleteItem.setTextColor(Color.WHITE);

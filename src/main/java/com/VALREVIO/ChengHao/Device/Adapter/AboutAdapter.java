@@ -79,8 +79,8 @@ public class AboutAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_about, parent, false);
             holder = new ViewHolder();
-            holder.titleText = (TextView) view.findViewById(R.id.about_item_title);
-            holder.versionText = (TextView) view.findViewById(R.id.about_item_text);
+            holder.titleText = view.findViewById(R.id.about_item_title);
+            holder.versionText = view.findViewById(R.id.about_item_text);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

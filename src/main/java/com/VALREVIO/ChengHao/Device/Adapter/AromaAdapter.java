@@ -58,8 +58,8 @@ public class AromaAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            oilRoundView = (OilRoundView) view.findViewById(R.id.oil_amount_view);
-            nameText = (TextView) view.findViewById(R.id.text_aroma_name);
+            oilRoundView = view.findViewById(R.id.oil_amount_view);
+            nameText = view.findViewById(R.id.text_aroma_name);
         }
     }
 

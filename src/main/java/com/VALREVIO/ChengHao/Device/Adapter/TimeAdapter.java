@@ -80,10 +80,10 @@ public class TimeAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            timeText = (TextView) view.findViewById(R.id.time_text);
-            repeatText = (TextView) view.findViewById(R.id.repeat_text);
-            gradeText = (TextView) view.findViewById(R.id.grade_text);
-            onOffButton = (CheckBox) view.findViewById(R.id.time_on_off);
+            timeText = view.findViewById(R.id.time_text);
+            repeatText = view.findViewById(R.id.repeat_text);
+            gradeText = view.findViewById(R.id.grade_text);
+            onOffButton = view.findViewById(R.id.time_on_off);
         }
     }
 

@@ -159,9 +159,8 @@ public class BtDataModel {
                 deviceInfoModel.customOnMax = Integer.parseInt(hexData.substring(8, 12), 16);
                 deviceInfoModel.customOffMin = Integer.parseInt(hexData.substring(12, 16), 16);
                 deviceInfoModel.customOffMax = Integer.parseInt(hexData.substring(16, 20), 16);
-                byte[] gradeData = {(byte) 0xc6};
                 if (deviceInfoModel.reply) {
-                    manager.writeData(gradeData);
+                    manager.writeData(new byte[]{(byte) 0xc6});
                 }
                 break;
             case (byte) 0x47://档位工作/暂停时间
@@ -416,7 +415,7 @@ public class BtDataModel {
     public static byte[] writeOilAmount() {
         DeviceInfoModel deviceInfoModel = DeviceInfoModel.getInstance();
         byte[] oilAmountData;
-        if (DeviceInfoModel.getInstance().blueVersion == 2.0) {
+        if (deviceInfoModel.blueVersion == 2.0) {
             AromaModel aromaModel = deviceInfoModel.aromaModelList.get(0);
             oilAmountData = new byte[4];
             oilAmountData[0] = 0x0D;
@@ -424,7 +423,7 @@ public class BtDataModel {
             oilAmountData[1] = (byte) (aromaModel.remainder / 256);
             oilAmountData[2] = (byte) (aromaModel.remainder % 256);
             oilAmountData[3] = (byte) deviceInfoModel.batteryAmount;
-        } else if (DeviceInfoModel.getInstance().blueVersion == 3.0) {
+        } else if (deviceInfoModel.blueVersion == 3.0) {
             byte[] amount;
             int value;
             oilAmountData = new byte[deviceInfoModel.aromaModelList.size() * 4 + 2];

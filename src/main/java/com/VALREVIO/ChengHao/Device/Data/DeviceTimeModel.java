@@ -99,7 +99,7 @@ public class DeviceTimeModel implements Serializable {
                 String totalData = HexConver.hexadecimalToBinary(strData.substring(6, 8), 2);
                 // Aroma numbers are 1-based; aroma 0 from the device makes the index -1 and
                 // throws.
-                AromaModel aromaModel = DeviceInfoModel.getInstance().getAromaModel(aroma - 1);
+                AromaModel aromaModel = deviceInfoModel.getAromaModel(aroma - 1);
                 aromaModel.totalFan = totalData.charAt(0) == '1';
                 aromaModel.totalFog = totalData.charAt(1) == '1';
                 aromaModel.workTime = value[4];
@@ -113,7 +113,7 @@ public class DeviceTimeModel implements Serializable {
      */
     public void writeData() {
         DeviceInfoModel deviceInfoModel = DeviceInfoModel.getInstance();
-        if (DeviceInfoModel.getInstance().blueVersion == 2) {
+        if (deviceInfoModel.blueVersion == 2) {
             String onOff = (timeOnOff ? "1" : "0") + HexConver.intToBinary(index, 4);
             int bytesSize = 15;
             // Four extra bytes carry the custom timings only when the device supports custom mode;
@@ -139,8 +139,8 @@ public class DeviceTimeModel implements Serializable {
                 bytesNewSchedule[18] = (byte) (customStop % 256);
             }
             BluetoothManager.getInstance().writeData(bytesNewSchedule);
-        } else if (DeviceInfoModel.getInstance().blueVersion == 3) {
-            AromaModel aromaModel = DeviceInfoModel.getInstance().getAromaModel(aroma - 1);
+        } else if (deviceInfoModel.blueVersion == 3) {
+            AromaModel aromaModel = deviceInfoModel.getAromaModel(aroma - 1);
             String totalData = (aromaModel.totalFan ? "1" : "0") + (aromaModel.totalFog ? "1" : "0");
             String fanData = (fan ? "1" : "0") + (timeOnOff ? "1" : "0") + (show ? "1" : "0");
             int bytesSize = 14;

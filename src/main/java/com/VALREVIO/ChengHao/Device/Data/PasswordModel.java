@@ -38,14 +38,14 @@ public class PasswordModel {
                 deviceInfoModel.hidVersion = true;
                 deviceInfoModel.blueVersion = 2;
             }
-            if (DeviceInfoModel.getInstance().blueVersion == 2){
+            if (deviceInfoModel.blueVersion == 2){
                 String pass = replyText.substring(0,2);
                 deviceInfoModel.manyAroma = false;
                 deviceInfoModel.fan = false;
                 // Login passes when the two characters match the first two of the pair code or
                 // read "OK".
                 loginState = codeList.contains(pass) ? 0 : 1;
-            } else if (DeviceInfoModel.getInstance().blueVersion == 3){
+            } else if (deviceInfoModel.blueVersion == 3){
                 // Replies of thirteen bytes or fewer, which lack the capability byte, are reported
                 // as too short.
                 if (datas.length > 13) {

@@ -24,8 +24,8 @@ public class AboutFragment extends BaseFragment {
         // Inflated with a null root, so layout params declared on the root of fragment_about are
         // not applied by a parent.
         View view = inflater.inflate(R.layout.fragment_about,null);
-        Button button = (Button) view.findViewById(R.id.change_password_button);
-        ListView listView = (ListView) view.findViewById(R.id.about_list);
+        Button button = view.findViewById(R.id.change_password_button);
+        ListView listView = view.findViewById(R.id.about_list);
         AboutAdapter adapter = new AboutAdapter(context);
         listView.setAdapter(adapter);
         button.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class AromaFragment extends BaseFragment {
         headerView.findViewById(R.id.button_add_time).setVisibility(View.GONE);
         headerView.totalControlView.hideLayout();
 
-        SwipeRecyclerView recyclerView = (SwipeRecyclerView) view.findViewById(R.id.recyclerview_aroma);
+        SwipeRecyclerView recyclerView = view.findViewById(R.id.recyclerview_aroma);
         recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {

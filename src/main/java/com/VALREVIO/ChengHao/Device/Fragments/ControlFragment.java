@@ -62,7 +62,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         headerView = new HeaderView(context);
         footerView = View.inflate(context, R.layout.view_empty_time, null);
 
-        recyclerView = (SwipeRecyclerView) view.findViewById(R.id.recycler_view_time);
+        recyclerView = view.findViewById(R.id.recycler_view_time);
         footerView.findViewById(R.id.button_add_time).setOnClickListener(this);
         headerView.findViewById(R.id.button_add_time).setOnClickListener(this);
 

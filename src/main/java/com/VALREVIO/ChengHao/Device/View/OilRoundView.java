@@ -36,7 +36,7 @@ public class OilRoundView extends RelativeLayout {
         if (aromaModel.total > 0 || infoModel.battery && infoModel.roundBattery) {
             float amount = (float) aromaModel.remainder / aromaModel.total;
             if (infoModel.battery && infoModel.roundBattery) {
-                amount = DeviceInfoModel.getInstance().batteryAmount / 100f;
+                amount = infoModel.batteryAmount / 100f;
             }
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             ViewGroup.LayoutParams params = view.getLayoutParams();

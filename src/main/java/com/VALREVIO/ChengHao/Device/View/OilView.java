@@ -46,7 +46,7 @@ public class OilView {
         fogAmountView = layout.findViewById(R.id.fog_amount);
         totalAmountView = layout.findViewById(R.id.total_amount);
         fogAmountView.pointLimit();
-        totalControlView = new TotalControlView(context, (LinearLayout) layout.findViewById(R.id.total_control_layout));
+        totalControlView = new TotalControlView(context, layout.findViewById(R.id.total_control_layout));
 
         layout.findViewById(R.id.button_calibrate).setOnClickListener(new View.OnClickListener() {
             @Override
